@@ -44,6 +44,7 @@ public class CoreSettingsActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.core_settings);
+        myContext = this;
 
         ((EditText)findViewById(R.id.etUserID)).setText(MainActivity.coreUserID);
         ((EditText)findViewById(R.id.etUsername)).setText(MainActivity.coreUsername);

@@ -54,6 +54,7 @@ public class SplashActivity extends Activity {
         MainActivity.interchangeUrl = MainActivity.serverUrl + "/web/mapRev";
         MainActivity.partUrl = MainActivity.serverUrl + "/web/cpDropDownPartsMobile_Grouped";
         MainActivity.makeModelUrl = MainActivity.serverUrl + "/web/cpMobileModels";
+        MainActivity.hpsNoHashUrl = MainActivity.serverUrl + "/web/hpsNoHashUsers";
         MainActivity.appType = getResources().getString(R.string.app_type);
 
         MainActivity.lastYear = Calendar.getInstance().get(Calendar.YEAR) + 1; //current year + 1
@@ -249,6 +250,11 @@ public class SplashActivity extends Activity {
                                 out2.writeObject(response);
                                 out2.close();
 
+                                //save the app version
+                                FileOutputStream outputStream2 = myContext.openFileOutput(MainActivity.appSettingsFile, Context.MODE_PRIVATE);
+                                ObjectOutputStream out3 = new ObjectOutputStream(outputStream2);
+                                out3.writeObject(MainActivity.app_ver);
+                                out3.close();
                             }
 
                             if (MainActivity.appType.equals("hps")) {
