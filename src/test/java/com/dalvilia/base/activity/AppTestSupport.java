@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
+import com.dalvilia.base.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import searchserver.SearchServer;
@@ -22,6 +30,7 @@ import searchserver.SearchServer;
 /** Starts the app as a user would, against the search server's stand-in reached as the HTTP proxy. */
 class AppTestSupport {
     private static HttpServer server;
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     static void startServer() throws IOException {
         if (server == null) {
@@ -40,6 +49,7 @@ class AppTestSupport {
         MainActivity.listOfAllModels = null;
         MainActivity.listOfAllYears = null;
         MainActivity.resetSearch();
+        opened.clear();
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */
@@ -79,7 +89,20 @@ class AppTestSupport {
     static <T extends Activity> T open(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Pauses the screens that a test opened, as leaving them would: a part screen left resumed keeps
+     * its receiver in LocalBroadcastManager, whose instance outlives the test.
+     */
+    static void pauseOpenedScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause();
+        }
+        opened.clear();
     }
 
     /** Hands the result that a finished screen set back to the screen that opened it. */
@@ -93,5 +116,31 @@ class AppTestSupport {
         tree.expandGroup(group);
         int position = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         tree.performItemClick(null, position, child);
+    }
+
+    /** Presses the vehicle button and answers the main screen as the vehicle screens do. */
+    static void chooseVehicle(MainActivity main, String year, String make, String model) {
+        main.findViewById(R.id.btnVehicle).performClick();
+        ShadowActivity.IntentForResult vehicle = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SelectYearActivity.class.getName(), vehicle.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(vehicle.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("selected_year", year).putExtra("selected_make", make).putExtra("selected_model", model));
+    }
+
+    /** Lets the part screen bind the location service, as the device would. */
+    static LocationUpdatesService registerLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationUpdatesService service = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationUpdatesService.class),
+                new ComponentName(app, LocationUpdatesService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Opens the menu from the main screen and taps one of its rows. */
+    static MenuActivity openMenuRow(MainActivity main, int row) {
+        main.findViewById(R.id.btnMenu).performClick();
+        MenuActivity menu = open(main, MenuActivity.class);
+        ((ListView) menu.findViewById(R.id.lvMenu)).performItemClick(null, row, row);
+        return menu;
     }
 }

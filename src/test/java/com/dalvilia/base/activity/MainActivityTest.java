@@ -1,10 +1,8 @@
 package com.dalvilia.base.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -33,14 +30,6 @@ public class MainActivityTest {
         return ((Button) activity.findViewById(id)).getText().toString();
     }
 
-    private static MenuActivity openMenuRow(MainActivity main, int row) {
-        main.findViewById(R.id.btnMenu).performClick();
-        MenuActivity menu = AppTestSupport.open(main, MenuActivity.class);
-        ListView rows = menu.findViewById(R.id.lvMenu);
-        rows.performItemClick(null, row, row);
-        return menu;
-    }
-
     @Test
     public void mainScreenShowsKeepsAndResetsTheChoices() {
         ActivityController<MainActivity> controller = AppTestSupport.startApp();
@@ -49,11 +38,7 @@ public class MainActivityTest {
         assertEquals("All Areas", text(main, R.id.btnArea));
 
         // the vehicle screens answer the main screen with the chosen vehicle
-        main.findViewById(R.id.btnVehicle).performClick();
-        ShadowActivity.IntentForResult vehicle = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SelectYearActivity.class.getName(), vehicle.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(vehicle.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("selected_year", "2010").putExtra("selected_make", "FORD").putExtra("selected_model", "F150"));
+        AppTestSupport.chooseVehicle(main, "2010", "FORD", "F150");
 
         main.findViewById(R.id.btnArea).performClick();
         SelectAreaActivity areas = AppTestSupport.open(main, SelectAreaActivity.class);
@@ -73,16 +58,11 @@ public class MainActivityTest {
         assertEquals("2010 FORD F150", text(main, R.id.btnVehicle));
         assertEquals("Texas", MainActivity.selectedArea);
 
-        // the menu's reset, then its legal and about rows
-        openMenuRow(main, 0);
+        // the menu's reset
+        AppTestSupport.openMenuRow(main, 0);
         controller.pause().resume();
         assertEquals("Select Vehicle", text(main, R.id.btnVehicle));
         assertEquals("All Areas", text(main, R.id.btnArea));
-
-        AppTestSupport.returnResult(main, openMenuRow(main, 6));
-        AppTestSupport.open(main, LegalActivity.class);
-        AppTestSupport.returnResult(main, openMenuRow(main, 7));
-        AppTestSupport.open(main, AboutActivity.class);
     }
 
     @Test

@@ -1,0 +1,87 @@
+package com.dalvilia.base.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.dalvilia.base.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationUpdatesTest.PostalCodeGeocoder.class)
+public class LocationUpdatesTest {
+
+    /** Stands in for the device's geocoding service: a fix in Dallas has the postal code 75201. */
+    @Implements(Geocoder.class)
+    public static class PostalCodeGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (Math.abs(latitude - 32.78) > 0.1 || Math.abs(longitude + 96.80) > 0.1) {
+                return Collections.emptyList();
+            }
+            Address address = new Address(Locale.ENGLISH);
+            address.setPostalCode("75201");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.resetStatics();
+    }
+
+    @Test
+    public void gpsButtonTurnsTheLocationIntoThePostalCodeAndSearches() {
+        LocationUpdatesService service = AppTestSupport.registerLocationService();
+        MainActivity main = AppTestSupport.startApp().get();
+        AppTestSupport.chooseVehicle(main, "2010", "FORD", "F150");
+        main.findViewById(R.id.btnPart).performClick();
+        SelectPartActivity parts = AppTestSupport.open(main, SelectPartActivity.class);
+        AppTestSupport.pickChild(parts.findViewById(R.id.elvParts), 1, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        // without permission, the permission is asked for
+        dialog.findViewById(R.id.ibGPS).performClick();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(parts).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        parts.onRequestPermissionsResult(shadowOf(parts).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.78);
+        fix.setLongitude(-96.80);
+        LocationManager locationManager = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix);
+        AppTestSupport.waitFor(() -> MainActivity.selectedPostalCode.equals("75201"));
+
+        assertFalse(dialog.isShowing());
+        AppTestSupport.open(parts, ResultsActivity.class);
+        assertEquals("year=2010&make=FORD&model=F150&part=Alternator&area=All+States&postalCode=75201", MainActivity.postData);
+    }
+}
