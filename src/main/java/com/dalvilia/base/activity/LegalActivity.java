@@ -78,7 +78,7 @@ public class LegalActivity extends Activity
         Log.i("legal","open terms");
         Log.i("legal","id: " + getResources().getString(R.string.recycler_id));
 
-        MainActivity.linkUrl = "http://node" + getResources().getString(R.string.recycler_id) + ".salvage-yard.example/inventory/search.htm";
+        MainActivity.linkUrl = "http://node" + getResources().getString(R.string.recycler_id) + ".salvage-yard.example/inventory/terms.htm";
 
         startActivityForResult(new Intent(LegalActivity.this, LinkActivity.class), 1);
 

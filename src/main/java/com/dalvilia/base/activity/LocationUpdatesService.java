@@ -40,6 +40,13 @@ public class LocationUpdatesService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // the last screen unbound: nobody waits for a fix any more
+        removeLocationUpdates();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
     }

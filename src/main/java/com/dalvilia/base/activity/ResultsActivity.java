@@ -1,6 +1,7 @@
 package com.dalvilia.base.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,7 +60,13 @@ public class ResultsActivity extends Activity {
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(newURL));
-                    startActivity(i);
+                    // a page may open only what a browser may open
+                    i.addCategory(Intent.CATEGORY_BROWSABLE);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // no app on the phone opens it, so stay on the page
+                    }
 
                     return true;
                 } else {
@@ -71,7 +78,12 @@ public class ResultsActivity extends Activity {
             @Override
             //Respond to HTTP Authentication Request to log user in with specified credentials
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed(MainActivity.getUsername(), MainActivity.getPassword());
+                // the user's name and password go only to the search server
+                if (host.equals(Uri.parse(MainActivity.searchUrl).getHost())) {
+                    handler.proceed(MainActivity.getUsername(), MainActivity.getPassword());
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

@@ -129,8 +129,12 @@ public class SelectPartActivity extends Activity {
                 return true;
             }
         });
+    }
 
-        // Bind to the location service.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Bind to the location service, again after onStop unbound it.
         bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -272,6 +276,15 @@ public class SelectPartActivity extends Activity {
                     postalCodeGPSLookup();
                 }
             });
+            // a GPS lookup ends with the dialog
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (mBound) {
+                        mService.removeLocationUpdates();
+                    }
+                }
+            });
             dialog.show();
         } else {
             startSearch(part);
@@ -408,32 +421,47 @@ public class SelectPartActivity extends Activity {
                 EditText etPC = (EditText) findViewById(R.id.etPostalCode);
                 Log.i("gps", "Found: " + location.getAccuracy() + " - " + location.getSpeed()
                         + " - " + location.getLatitude() + " - " + location.getLongitude());
-                String postalCode;
                 Geocoder geocoder = new Geocoder(SelectPartActivity.this, Locale.ENGLISH);
-                try {
-                    List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    if (addressList != null && !addressList.isEmpty()) {
-                        Address address = addressList.get(0);
-                        Log.i("gps", "Postal: " + address.getPostalCode());
-                        postalCode = address.getPostalCode();
-                        MainActivity.selectedPostalCode = postalCode;
-                        if (pcDialog != null)
-                            pcDialog.dismiss();
-                        startSearch(selectedPart);
-                    } else {
-                        Log.i("gps", "No location found..!");
-                        Toast.makeText(getBaseContext(), "There was a problem getting the postal code for your location. Please try again later or enter your postal code manually.", Toast.LENGTH_LONG).show();
+                // the geocoder asks a server, so not on the main thread; what it finds is shown on it
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (addressList != null && !addressList.isEmpty() && addressList.get(0).getPostalCode() != null) {
+                                        Address address = addressList.get(0);
+                                        Log.i("gps", "Postal: " + address.getPostalCode());
+                                        String postalCode = address.getPostalCode();
+                                        MainActivity.selectedPostalCode = postalCode;
+                                        if (pcDialog != null)
+                                            pcDialog.dismiss();
+                                        startSearch(selectedPart);
+                                    } else {
+                                        Log.i("gps", "No location found..!");
+                                        Toast.makeText(getBaseContext(), "There was a problem getting the postal code for your location. Please try again later or enter your postal code manually.", Toast.LENGTH_LONG).show();
+                                    }
+                                    ProgressBar pb = (ProgressBar) pcDialog.findViewById(R.id.pbGPSLookup);
+                                    pb.setVisibility(View.INVISIBLE);
+                                }
+                            });
+                        } catch (IOException e) {
+
+                            e.printStackTrace();
+                            Log.i("gps", "Could not get address..!");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getBaseContext(), "There was a problem getting your location. Please try again later or enter your postal code manually.", Toast.LENGTH_LONG).show();
+                                    ProgressBar pb = (ProgressBar) pcDialog.findViewById(R.id.pbGPSLookup);
+                                    pb.setVisibility(View.INVISIBLE);
+                                }
+                            });
+                        }
                     }
-
-                } catch (IOException e) {
-
-                    e.printStackTrace();
-                    Log.i("gps", "Could not get address..!");
-                    Toast.makeText(getBaseContext(), "There was a problem getting your location. Please try again later or enter your postal code manually.", Toast.LENGTH_LONG).show();
-
-                }
-                ProgressBar pb = (ProgressBar) pcDialog.findViewById(R.id.pbGPSLookup);
-                pb.setVisibility(View.INVISIBLE);
+                }).start();
             }
         }
     }

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
     private static Context myContext;
     final private int TIME_OUT = 750;
     private static RequestQueue queue;
-    static int amGettingYMM = 0;
+    static volatile int amGettingYMM = 0; //the revision check and then each download under way
     private static String error = "";
 
 
@@ -87,6 +87,11 @@ public class SplashActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+
+                    //unreadable settings: ask for them again, as the first time
+                    deleteFile(MainActivity.hpsSettingsFile);
+                    startActivity(new Intent(this, MainActivity.class));
+                    finish();
                 }
             } else {
                 Log.d("splash", "first time - open settings");
@@ -127,7 +132,7 @@ public class SplashActivity extends Activity {
     }
 
     static void prepYMMP(Context context, final boolean force) {
-        if (amGettingYMM == 1) {
+        if (amGettingYMM > 0) {
             return;
         }
         amGettingYMM = 1;
@@ -263,7 +268,7 @@ public class SplashActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        amGettingYMM = 0;
+                        amGettingYMM--;
                     }
                 },
                 new Response.ErrorListener() {
@@ -271,6 +276,7 @@ public class SplashActivity extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         Log.i("con", "didn't work - " + error);
                         Toast.makeText(myContext, "HTTP error: " + error.toString(), Toast.LENGTH_LONG).show();
+                        SplashActivity.error = "HTTP error: " + error.toString();
                         amGettingYMM = 0;
                     }
                 }) {
@@ -316,11 +322,13 @@ public class SplashActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        amGettingYMM--;
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        failedDownload(error);
                     }
                 }) {
 
@@ -337,10 +345,18 @@ public class SplashActivity extends Activity {
                 }
             };
 
+            amGettingYMM++;
             queue.add(partStringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    //a list that did not come: the saved revision is not current, and the start fails
+    private static void failedDownload(VolleyError volleyError) {
+        myContext.deleteFile(MainActivity.intVerFile);
+        error = "HTTP error: " + volleyError.toString();
+        amGettingYMM--;
     }
 
     private static void prepParts() {
@@ -455,11 +471,13 @@ public class SplashActivity extends Activity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            amGettingYMM--;
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            failedDownload(error);
                         }
                     }) {
 
@@ -476,6 +494,7 @@ public class SplashActivity extends Activity {
                 }
             };
 
+            amGettingYMM++;
             queue.add(partStringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -567,6 +586,14 @@ public class SplashActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             prepYMMP(getBaseContext(), false);
+            //wait for the answers, then the lists are ready
+            while (amGettingYMM > 0) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             Log.i("prep", "prep YMMP done");
             return true;
         }

@@ -1,6 +1,7 @@
 package com.dalvilia.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ class AppTestSupport {
         MainActivity.listOfAllModels = null;
         MainActivity.listOfAllYears = null;
         MainActivity.resetSearch();
+        SplashActivity.amGettingYMM = 0;
         opened.clear();
     }
 
@@ -70,16 +72,22 @@ class AppTestSupport {
 
     /** Launches SplashActivity and returns the splash once it has finished with its downloads. */
     static SplashActivity launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return waitForSplash(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Lets the splash start its downloads 750 ms after it opened and waits until it has finished with them. */
+    static SplashActivity waitForSplash(SplashActivity splash) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
-        waitFor(() -> splash.get().isFinishing() && SplashActivity.amGettingYMM == 0);
-        return splash.get();
+        waitFor(() -> splash.isFinishing() && SplashActivity.amGettingYMM == 0);
+        return splash;
     }
 
     /** Starts the app and returns its main screen, with the lists downloaded. */
     static ActivityController<MainActivity> startApp() {
         SplashActivity splash = launch();
-        waitFor(() -> MainActivity.listOfAllParts != null && MainActivity.listOfAllModels != null);
+        // the splash opens the main screen once the lists are ready
+        assertNotNull(MainActivity.listOfAllParts);
+        assertNotNull(MainActivity.listOfAllModels);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -83,7 +83,7 @@ public class MenuAboutLegalTest {
 
         AppTestSupport.returnResult(main, AppTestSupport.openMenuRow(main, 6));
         LegalActivity legal = AppTestSupport.open(main, LegalActivity.class);
-        assertEquals("http://node100.salvage-yard.example/inventory/search.htm", openPage(legal, "Terms of Service"));
+        assertEquals("http://node100.salvage-yard.example/inventory/terms.htm", openPage(legal, "Terms of Service"));
         assertEquals("http://node100.salvage-yard.example/inventory/android_eula.htm", openPage(legal, "End User License"));
         assertEquals("http://node100.salvage-yard.example/inventory/privacy.htm", openPage(legal, "Privacy Policy"));
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,14 +117,27 @@ public class PartSearchTest {
         Intent call = shadowOf(results).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:5555550102", call.getDataString());
+        assertTrue(call.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // one that no app on the phone opens leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "cpnative://nosuchapp:yard"));
+
+        // only the search server is given the user's name and password
         List<String> signIn = new ArrayList<>();
-        client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String username, String password) {
                 signIn.add(username + ":" + password);
             }
-        }, "www.salvage-yard.example", "search");
-        assertEquals(Arrays.asList(":"), signIn);
+
+            @Override
+            public void cancel() {
+                signIn.add("cancel");
+            }
+        };
+        client.onReceivedHttpAuthRequest(webView, handler, "www.salvage-yard.example", "search");
+        client.onReceivedHttpAuthRequest(webView, handler, "elsewhere.example", "search");
+        assertEquals(Arrays.asList(":", "cancel"), signIn);
 
         // the home button closes the part screen too
         results.backButtonPressed(null);

@@ -86,7 +86,8 @@ public class SignInSettingsTest {
 
         // back on the main screen, the lists and the hps user list come with the saved sign-in
         AppTestSupport.returnResult(main, settings);
-        AppTestSupport.waitFor(() -> MainActivity.listOfAllParts != null && !MainActivity.downloadedHPSNoHashList.isEmpty());
+        AppTestSupport.waitFor(() -> SplashActivity.amGettingYMM == 0 && MainActivity.listOfAllParts != null
+                && !MainActivity.downloadedHPSNoHashList.isEmpty());
         assertEquals("jsmith\nfleetbuyer", MainActivity.downloadedHPSNoHashList);
     }
 
@@ -118,7 +119,7 @@ public class SignInSettingsTest {
 
         // back on the main screen, the lists come from the user's own node
         AppTestSupport.returnResult(main, core);
-        AppTestSupport.waitFor(() -> MainActivity.listOfAllParts != null);
+        AppTestSupport.waitFor(() -> SplashActivity.amGettingYMM == 0 && MainActivity.listOfAllParts != null);
         assertEquals("http://node7.salvage-yard.example/web/mapRev", MainActivity.interchangeUrl);
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvilia.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,17 @@ public class SplashActivityTest {
         AppTestSupport.startApp();
         assertEquals(Arrays.asList("Cached"), MainActivity.listOfPartGroups);
         assertTrue(MainActivity.listOfAllModels.contains("FORD F150"));
+    }
+
+    @Test
+    public void aListThatDoesNotComeClosesTheAppAndIsDownloadedAtTheNextStart() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity.partUrl = MainActivity.serverUrl + "/web/noSuchList";
+        AppTestSupport.waitForSplash(splash);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP error: "));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.getFileStreamPath(MainActivity.intVerFile).exists());
     }
 
     @Test
