@@ -110,7 +110,7 @@ public class CoreSettingsActivity extends Activity {
             try {
 
                 // get the file
-                FileOutputStream fos = this.openFileOutput(MainActivity.coreSettingsFile, this.MODE_PRIVATE);
+                FileOutputStream fos = this.openFileOutput(MainActivity.coreSettingsFile, Context.MODE_PRIVATE);
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(dataToSave);
                 os.close();

@@ -14,7 +14,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.dalvilia.base.R;
 
@@ -104,7 +103,7 @@ public class ResultsActivity extends Activity {
         Log.i("WEB", "url: " + MainActivity.searchUrl);
 
         // show the progress bar
-        ((ProgressBar) findViewById(R.id.pbWebLoading)).setVisibility(View.VISIBLE);
+        findViewById(R.id.pbWebLoading).setVisibility(View.VISIBLE);
 
         switch(getResources().getString(R.string.app_type)) {
             case "pro":

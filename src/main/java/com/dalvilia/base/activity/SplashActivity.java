@@ -310,7 +310,7 @@ public class SplashActivity extends Activity {
                         try {
                             MainActivity.downloadedParts = response.split("\\r?\\n");
 
-                            FileOutputStream outputStream = myContext.openFileOutput(MainActivity.partFile, myContext.MODE_PRIVATE);
+                            FileOutputStream outputStream = myContext.openFileOutput(MainActivity.partFile, Context.MODE_PRIVATE);
                             ObjectOutputStream out2 = new ObjectOutputStream(outputStream);
                             out2.writeObject(MainActivity.downloadedParts);
                             out2.close();
@@ -443,8 +443,8 @@ public class SplashActivity extends Activity {
                                     int index = str.length() % 13 + 1;
 
                                     for (int j = 0; j < str.length(); j++) {
-                                        char ch = (char) str.charAt(j);
-                                        int chAsInt = (int) ch;
+                                        char ch = str.charAt(j);
+                                        int chAsInt = ch;
                                         if (chAsInt > 31 && chAsInt < 127) {
                                             chAsInt = chAsInt - 32;
                                             int newCh = (chAsInt - index + 95) % 95 + 32;
@@ -458,7 +458,7 @@ public class SplashActivity extends Activity {
                                 }
                                 Log.i("dec", "end");
 
-                                FileOutputStream outputStream = myContext.openFileOutput(MainActivity.makeModelFile, myContext.MODE_PRIVATE);
+                                FileOutputStream outputStream = myContext.openFileOutput(MainActivity.makeModelFile, Context.MODE_PRIVATE);
                                 ObjectOutputStream out2 = new ObjectOutputStream(outputStream);
                                 out2.writeObject(MainActivity.allMakeModel);
                                 out2.close();

@@ -69,7 +69,7 @@ public class MenuArrayAdapter extends BaseAdapter {
     }
     @Override
     public String getItem(int position) {
-        return mData.get(position).toString();
+        return mData.get(position);
     }
 
     @Override
