@@ -99,7 +99,7 @@ public class SelectAreaActivity extends Activity {
         expListView.setGroupIndicator(null);
 
         // if an area is clicked, store it as the selected area and go back
-        expListView.setOnChildClickListener(partClicked);
+        expListView.setOnChildClickListener(areaClicked);
         expListView.setOnGroupClickListener(groupClicked);
 
         // list view for when searching areas
@@ -108,7 +108,7 @@ public class SelectAreaActivity extends Activity {
         // get the selected area and send it back
         areaSearchAdapter = new SearchArrayAdapter(this, R.layout.lv_child, area_search);
         lvAreas.setAdapter(areaSearchAdapter);
-        lvAreas.setOnItemClickListener(searchPartClicked);
+        lvAreas.setOnItemClickListener(searchAreaClicked);
 
         // set the search filter action for the search edit text area
         final EditText etFilter = (EditText)findViewById(R.id.etPartFilter);
@@ -215,7 +215,7 @@ public class SelectAreaActivity extends Activity {
         overridePendingTransition(R.animator.enter_from_left, R.animator.exit_out_right);
     }
 
-    private void areaSelected(String part) {
+    private void areaSelected(String area) {
         // look up the key of the selected area before going back
         String[] areas = downloadedAreas.split(";");
 
@@ -229,7 +229,7 @@ public class SelectAreaActivity extends Activity {
                     // child data
                     String[] newParts = parts[j].split("\\}");
 
-                    if(newParts[0].equals(part)) {
+                    if(newParts[0].equals(area)) {
                         if(newParts.length > 1) {
                             MainActivity.selectedArea = newParts[1];
                         } else {
@@ -242,27 +242,27 @@ public class SelectAreaActivity extends Activity {
             }
         }
 
-        MainActivity.selectedAreaText = part;
+        MainActivity.selectedAreaText = area;
 
         onBackPressed();
     }
 
-    private AdapterView.OnItemClickListener searchPartClicked = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener searchAreaClicked = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
-            String part = areaSearchAdapter.getItem(position).toString();
+            String area = areaSearchAdapter.getItem(position).toString();
 
-            areaSelected(part);
+            areaSelected(area);
         }
     };
 
-    private ExpandableListView.OnChildClickListener partClicked = new ExpandableListView.OnChildClickListener() {
+    private ExpandableListView.OnChildClickListener areaClicked = new ExpandableListView.OnChildClickListener() {
         @Override
         public boolean onChildClick(ExpandableListView arg0, View view, int groupPosition, int childPosition, long id) {
 
-            String part = listAdapter.getChild(groupPosition, childPosition).toString();
+            String area = listAdapter.getChild(groupPosition, childPosition).toString();
 
-            areaSelected(part);
+            areaSelected(area);
 
             // if true is returned then the listview won't collapse
             return false;
