@@ -132,14 +132,14 @@ public class SettingsActivity extends Activity
 		if (credsAreGood)
 		{
 			String tempData = "";
-			String newline = "|";
+			String separator = "|";
 			String fileName = MainActivity.hpsSettingsFile;
 	
-			tempData += etName.getText().toString().trim() + newline;
-			tempData += etEmail.getText().toString().trim() + newline;
-			tempData += etUsername.getText().toString().trim() + newline;
-			tempData += etPassword.getText().toString().trim() + newline;
-			tempData += MainActivity.selectedGroupText + newline;
+			tempData += etName.getText().toString().trim() + separator;
+			tempData += etEmail.getText().toString().trim() + separator;
+			tempData += etUsername.getText().toString().trim() + separator;
+			tempData += etPassword.getText().toString().trim() + separator;
+			tempData += MainActivity.selectedGroupText + separator;
 			tempData += MainActivity.selectedGroup;
 			MainActivity.hpsSettingsArr = tempData.split("\\|");
 			try

@@ -427,7 +427,7 @@ public class SplashActivity extends Activity {
     private static void downloadMakeModels(Context context) {
         try {
             Log.i("YMM", "start download");
-            StringRequest partStringRequest = new StringRequest(Request.Method.GET, MainActivity.makeModelUrl,
+            StringRequest makeModelStringRequest = new StringRequest(Request.Method.GET, MainActivity.makeModelUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -495,7 +495,7 @@ public class SplashActivity extends Activity {
             };
 
             amGettingYMM++;
-            queue.add(partStringRequest);
+            queue.add(makeModelStringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
